@@ -1,0 +1,6 @@
+// Stand-in for the JModelica compiler front end (not served by any registry).
+package org.jmodelica.modelica.compiler;
+
+public class StringClassDecl extends PrimitiveClassDecl {
+    public StringClassDecl() { super("String"); }
+}
