@@ -14,7 +14,5 @@ public abstract class Access extends ASTNode<ASTNode> {
     public abstract ArraySubscripts arraySubscripts();
 
     /** The class that this name denotes, looked up from where the access stands. */
-    public ClassDecl findClassDecl() {
-        throw new UnsupportedOperationException("lookup");
-    }
+    public ClassDecl findClassDecl() { return ClassDecl.lookup(this); }
 }

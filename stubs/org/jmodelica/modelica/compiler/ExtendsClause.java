@@ -14,7 +14,5 @@ public class ExtendsClause extends Element {
     public Annotation getAnnotation() { return opt(3); }
 
     /** The class extended, looked up from the class that holds this clause. */
-    public ClassDecl findClassDecl() {
-        throw new UnsupportedOperationException("lookup");
-    }
+    public ClassDecl findClassDecl() { return getSuper().findClassDecl(); }
 }

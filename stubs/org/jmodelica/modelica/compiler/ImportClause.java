@@ -10,7 +10,5 @@ public abstract class ImportClause extends Element {
     public Comment getComment() { return (Comment) getChild(1); }
 
     /** The class or package that this clause imports, looked up from the top. */
-    public ClassDecl findClassDecl() {
-        throw new UnsupportedOperationException("lookup");
-    }
+    public ClassDecl findClassDecl() { return getPackageName().findClassDecl(); }
 }

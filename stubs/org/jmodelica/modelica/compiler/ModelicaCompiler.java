@@ -11,7 +11,11 @@ public class ModelicaCompiler {
 
     /** Parses the files into one program, one unstructured entity each. */
     public SourceRoot parseModel(String[] files) throws IOException, beaver.Parser.Exception, CompilerException {
-        throw new UnsupportedOperationException("parser");
+        Program p = new Program();
+        for (String f : files) p.addUnstructuredEntity(ModelicaParser.parseFile(f));
+        SourceRoot sr = new SourceRoot(p);
+        if (files.length > 0) sr.setFileName(files[0]);
+        return sr;
     }
     public boolean hasModelicaFileExt(String path) { return path.endsWith(".mo"); }
 }

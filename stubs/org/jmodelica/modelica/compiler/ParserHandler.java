@@ -6,10 +6,14 @@ import java.io.IOException;
 public class ParserHandler {
     /** Parses one Modelica file into a new program. */
     public SourceRoot parseFile(String path) throws IOException, beaver.Parser.Exception {
-        throw new UnsupportedOperationException("parser");
+        Program p = new Program();
+        p.addUnstructuredEntity(ModelicaParser.parseFile(path));
+        SourceRoot sr = new SourceRoot(p);
+        sr.setFileName(path);
+        return sr;
     }
     /** Parses one Modelica expression. */
     public Exp parseModelicaExpString(String text) throws IOException, beaver.Parser.Exception {
-        throw new UnsupportedOperationException("parser");
+        return new ModelicaParser("<expression>", text).wholeExpression();
     }
 }

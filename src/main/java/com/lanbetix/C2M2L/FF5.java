@@ -964,7 +964,7 @@ public class FF5 extends LibraryProgram {
         public Map<String, FaultInfo> parameters = null;
 
         public AggregateIssues(Set<Component> power, Map<String, FaultInfo> p3) {
-            ports = power; parameters = p3;
+            ports = (power == null) ? new HashSet<Component>() : power; parameters = p3;
         }
 
         /**
