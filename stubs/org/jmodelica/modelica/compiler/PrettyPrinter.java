@@ -232,7 +232,7 @@ public class PrettyPrinter {
             if (f.getStringComment() != null) b.append(' ').append(str(f.getStringComment(), ind));
             b.append('\n');
             body(f, ind, b);
-            b.append(ind).append(str(f.getEndDecl(), ind));
+            b.append(ind).append("end ").append(f.name());
         }
         b.append(constraining(c.getConstrainingClause(), c.getConstrainingClauseComment(), ind));
     }
