@@ -41,6 +41,14 @@ public class FF5ConvertTest {
 		for (String name : moFiles(out, "")) {
 			assertTrue(name, Programs.read(new File(out, name)).startsWith("// processed by FAME Modelica Library Fault-Augmentor [version 1.0]\n\n"));
 		}
+		// Classes without faults come out as they went in (the test files are written as printed).
+		String header = "// processed by FAME Modelica Library Fault-Augmentor [version 1.0]\n\n";
+		for (String name : new String[] { "package.mo", "Interfaces.mo" }) {
+			assertEquals(header + Programs.read(new File(Programs.LIB, name)), Programs.read(new File(out, name)));
+		}
+		String util = Programs.read(new File(Programs.LIB, "Util.mo"));
+		util = util.substring(0, util.indexOf("  model Pipe"));
+		assertTrue(Programs.read(new File(out, "Util.mo")).startsWith(header + util));
 		// Copying the output again parses each printed file and prints the same text.
 		File again = new File(Programs.tempDir(), "Lib");
 		new FF5.Copier("1.0", out, again, new Msg("test", "error", null), null, null, null).walk();
