@@ -31,10 +31,6 @@ public class ASTNode<T extends ASTNode> implements Cloneable, Iterable<T> {
         children.add(node);
         if (node != null) node.parent = this;
     }
-    public void insertChild(T node, int i) {
-        children.add(i, node);
-        if (node != null) node.parent = this;
-    }
     public void removeChild(int i) { children.remove(i); }
     public ASTNode getParent() { return parent; }
     public void setParent(ASTNode p) { parent = p; }
@@ -72,9 +68,6 @@ public class ASTNode<T extends ASTNode> implements Cloneable, Iterable<T> {
     public void setLocation(String file, int line, int column) {
         fileName = file; this.line = line; this.column = column;
     }
-    public String fileName() { return fileName; }
-    public int getLine() { return line; }
-    public int getColumn() { return column; }
 
     /** The child at i of an Opt child, or null when that Opt is empty. */
     protected <X> X opt(int i) {

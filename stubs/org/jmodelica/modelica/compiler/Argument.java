@@ -3,7 +3,5 @@ package org.jmodelica.modelica.compiler;
 
 public abstract class Argument extends ASTNode<ASTNode> {
     protected Argument(ASTNode... kids) { super(kids); }
-    public Each getEach() { return opt(0); }
-    public Final getFinal() { return opt(1); }
     public Access getName() { return (Access) getChild(2); }
 }

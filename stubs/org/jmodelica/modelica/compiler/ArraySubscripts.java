@@ -5,7 +5,6 @@ public class ArraySubscripts extends ASTNode<ASTNode> {
     public ArraySubscripts() { this(new List<Subscript>()); }
     public ArraySubscripts(List<Subscript> l) { super(l); }
     public List<Subscript> getSubscripts() { return (List<Subscript>) getChild(0); }
-    public List<Subscript> getSubscriptList() { return getSubscripts(); }
     public int getNumSubscript() { return getSubscripts().getNumChild(); }
     public Subscript getSubscript(int i) { return getSubscripts().getChild(i); }
     public void addSubscript(Subscript s) { getSubscripts().add(s); }

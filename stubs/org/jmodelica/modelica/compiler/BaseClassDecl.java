@@ -11,7 +11,6 @@ public abstract class BaseClassDecl extends ClassDecl {
     public String name() { return getName().getID(); }
     public VisibilityType getVisibilityType() { return (VisibilityType) getChild(0); }
     public void setVisibilityType(VisibilityType v) { setChild(v, 0); }
-    public boolean hasEncapsulated() { return has(1); }
     public void setEncapsulatedOpt(Opt<Encapsulated> o) { setChild(o, 1); }
     public boolean hasPartial() { return has(2); }
     public void setPartialOpt(Opt<Partial> o) { setChild(o, 2); }

@@ -6,7 +6,6 @@ public class ClassModification extends Modification {
     public ClassModification(List<Argument> args) { super(args); }
     public List<Argument> getArguments() { return (List<Argument>) getChild(0); }
     public List<Argument> getArgumentsNoTransform() { return getArguments(); }
-    public List<Argument> getArgumentList() { return getArguments(); }
     public void setArgumentList(List<Argument> l) { setChild(l, 0); }
     public int getNumArgument() { return getArguments().getNumChild(); }
     public Argument getArgument(int i) { return getArguments().getChild(i); }

@@ -83,7 +83,6 @@ public class FullClassDecl extends BaseClassDecl {
     public ExternalClause getExternalClause() { return opt(20); }
     public boolean hasExternalClause() { return has(20); }
 
-    public EndDecl getEndDecl() { return (EndDecl) getChild(21); }
     public void setEndDecl(EndDecl e) { setChild(e, 21); }
 
     public ArrayList<AbstractEquation> equations() { return new ArrayList<AbstractEquation>(getEquationList().children()); }

@@ -6,5 +6,4 @@ public class FunctionCall extends Exp {
     public Access getName() { return (Access) getChild(0); }
     public void setName(Access a) { setChild(a, 0); }
     public FunctionArguments getFunctionArguments() { return opt(1); }
-    public boolean hasFunctionArguments() { return has(1); }
 }

@@ -7,5 +7,4 @@ public abstract class IfWhenClause extends IfWhenElseEquation {
     }
     public Exp getTest() { return (Exp) getChild(3); }
     public IfWhenElseEquation getElse() { return opt(4); }
-    public boolean hasElse() { return has(4); }
 }

@@ -18,7 +18,6 @@ public class Program extends ASTNode<ASTNode> {
     }
     public List<StoredDefinition> getUnstructuredEntitys() { return (List<StoredDefinition>) getChild(0); }
     public StoredDefinition getUnstructuredEntity(int i) { return getUnstructuredEntitys().getChild(i); }
-    public int getNumUnstructuredEntity() { return getUnstructuredEntitys().getNumChild(); }
     public void addUnstructuredEntity(StoredDefinition sd) { getUnstructuredEntitys().add(sd); }
 
     public LibraryList getLibraryList() {

@@ -7,5 +7,4 @@ public class StoredDefinition extends ASTNode<ASTNode> {
     public Within getWithin() { return opt(0); }
     public boolean hasWithin() { return has(0); }
     public List<Element> getElements() { return (List<Element>) getChild(1); }
-    public List<Element> getElementList() { return getElements(); }
 }

@@ -44,6 +44,4 @@ public abstract class EquationWalker extends ExpressionWalker {
 		}
 		super.walkChildren(node);
 	}
-
-	protected abstract Access affectAccess(Access a);
 }

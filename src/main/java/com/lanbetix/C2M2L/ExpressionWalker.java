@@ -5,7 +5,6 @@ import org.jmodelica.modelica.compiler.Access;
 import org.jmodelica.modelica.compiler.AccessExp;
 import org.jmodelica.modelica.compiler.Comment;
 import org.jmodelica.modelica.compiler.Dot;
-import org.jmodelica.modelica.compiler.Exp;
 import org.jmodelica.modelica.compiler.FunctionCall;
 
 /**
@@ -19,15 +18,10 @@ public abstract class ExpressionWalker {
 	 * "FAME.Dampers.X" gives "FAME".
 	 */
 	public static String getFirstElementName(Access a) {
-		String name = (a instanceof Dot) ? ((Dot)a).getFirstAccess().name() : a.name();
-		return name.split("[.\\[]", 2)[0];
+		return a.getFirstAccess().name().split("[.\\[]", 2)[0];
 	}
 
 	protected abstract Access affectAccess(Access a);
-
-	public void walk(Exp e) {
-		walkChildren(e);
-	}
 
 	/**
 	 * Visits the accesses below node. Comments (annotations) are left out, and so are names that
