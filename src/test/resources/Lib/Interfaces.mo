@@ -11,6 +11,9 @@ package Interfaces "Partial models"
     0 = p.i + n.i;
     i = p.i;
   end OnePort;
+  partial model Icon "Icon"
+  end Icon;
+  partial model ShortIcon = Icon;
   partial model PartialHeater
     parameter SI.Resistance Rs[3] = {1, 2, 3};
     Real q;

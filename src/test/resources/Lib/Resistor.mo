@@ -1,5 +1,6 @@
 within Lib;
 model Resistor "Ideal resistor"
+  extends Interfaces.ShortIcon;
   extends Interfaces.OnePort(v(start = 0));
   parameter SI.Resistance R = 1 "Resistance";
 equation

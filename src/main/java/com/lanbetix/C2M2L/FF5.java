@@ -452,11 +452,13 @@ public class FF5 extends LibraryProgram {
         for (String filename : filenames) {
             // Reset for each file, so every file must begin with its own header.
             boolean seen_header = false;
-            try {
-                CSVReader r = new CSVReader(new FileReader(filename));
+            try (CSVReader r = new CSVReader(new FileReader(filename))) {
                 for (String[] fault : r.readAll()) {
                     counter++;
-                    if (seen_header) {
+                    if (seen_header && fault.length < 5) {
+                        // A blank or short row is logged and left out like one that fails to parse.
+                        logger.error(null, "Too few fields on line " + counter + " of " + filename + ".  Ignoring it.");
+                    } else if (seen_header) {
                         FaultInfo f = new FaultInfo();
                         f.fault_name = fault[0];
                         f.model_name = fault[1];
@@ -505,7 +507,7 @@ public class FF5 extends LibraryProgram {
             LibraryList libraries = p.getLibraryList();
             sr.setFileName("<top>");
             // The Modelica standard libraries take their sibling libraries; everything else uses the Modelica path
-            if (input.getName().matches("^Modelica( [1-9\\.]+)*$") || input.getName().matches("^ModelicaServices( [1-9\\.]+)*$")) {
+            if (input.getName().matches("^Modelica( [0-9\\.]+)*$") || input.getName().matches("^ModelicaServices( [0-9\\.]+)*$")) {
                 for (File m : input.getParentFile().listFiles()) {
                     info("looking at potential library %s...", m);
                     if (m.getName().endsWith(".mo") || (m.isDirectory() && (new File(m, "package.mo")).exists())) {
@@ -778,8 +780,8 @@ public class FF5 extends LibraryProgram {
             if (! c2.comp.hasConditionalAttribute()) {
                 return c1.comp.hasConditionalAttribute() ? (ConditionalAttribute)c1.comp.getConditionalAttribute().fullCopy() : null;
             }
-            return new ConditionalAttribute(new AndExp(c1.comp.getConditionalAttribute().getExp(),
-                                                       c2.comp.getConditionalAttribute().getExp()));
+            return new ConditionalAttribute(new AndExp((Exp)c1.comp.getConditionalAttribute().getExp().fullCopy(),
+                                                       (Exp)c2.comp.getConditionalAttribute().getExp().fullCopy()));
         }
 
 
@@ -819,7 +821,7 @@ public class FF5 extends LibraryProgram {
         public static DamperType getDamperType(String name, Component c, Component other, boolean through, String prefix,
                                                boolean hasConnectEquations, boolean fault_amount_is_parameter) throws DamperTypeException {
             String element_type = c.elementType();
-            ConditionalAttribute ca = (other == null) ? c.comp.getConditionalAttribute() : figureConditionalAttribute(c, other);
+            ConditionalAttribute ca = figureConditionalAttribute(c, (other == null) ? c : other);
 
             ArraySubscripts arraySubscripts = transformArraySubscripts(c, other);
             boolean non_scalar = (arraySubscripts != null && arraySubscripts.getNumSubscript() > 0);
@@ -1700,8 +1702,8 @@ public class FF5 extends LibraryProgram {
                             range.addExp(((ExpSubscript)s).getExp());
                         } else if (s instanceof ColonSubscript) {
                             FunctionArguments fa = new FunctionArguments();
-                            fa.addExp(new AccessExp(new ParseAccess(rhs)));
-                            fa.addExp(new IntegerLitExp(Integer.toString(index)));
+                            fa.addExp(new AccessExp(new ParseAccess(lhs)));
+                            fa.addExp(new IntegerLitExp(Integer.toString(index + 1)));
                             range.addExp(new FunctionCall(new ParseAccess("size"), new Opt(fa)));
                         } else {
                             warning(null, "Missing clause in for expression!  %s", lhs);
@@ -1732,7 +1734,7 @@ public class FF5 extends LibraryProgram {
                         } else if (s instanceof ColonSubscript) {
                             FunctionArguments fa = new FunctionArguments();
                             fa.addExp(new AccessExp(new ParseAccess(rhs)));
-                            fa.addExp(new IntegerLitExp(Integer.toString(index)));
+                            fa.addExp(new IntegerLitExp(Integer.toString(index + 1)));
                             range.addExp(new FunctionCall(new ParseAccess("size"), new Opt(fa)));
                         } else {
                             warning(null, "Missing clause in for expression!  %s", rhs);
@@ -1759,7 +1761,8 @@ public class FF5 extends LibraryProgram {
                         } else if (s instanceof ColonSubscript) {
                             FunctionArguments fa = new FunctionArguments();
                             fa.addExp(new AccessExp(new ParseAccess(rhs)));
-                            fa.addExp(new IntegerLitExp(Integer.toString(index)));
+                            // The bridge's dimensions of the first list come before these
+                            fa.addExp(new IntegerLitExp(Integer.toString(index + 1 + (rhs_subscripts_1 == null ? 0 : rhs_subscripts_1.getNumSubscript()))));
                             range.addExp(new FunctionCall(new ParseAccess("size"), new Opt(fa)));
                         } else {
                             warning(null, "Missing clause in for expression!  %s", rhs);
@@ -1908,7 +1911,7 @@ public class FF5 extends LibraryProgram {
                 } else if (cd2 == original) {
                     return;
                 } else if (! (cd2 instanceof FullClassDecl)) {
-                    return;
+                    continue;
                 }
                 // The superclass's own ancestors are folded first, so their imports, classes and
                 // equations come before its own.
@@ -2401,7 +2404,7 @@ public class FF5 extends LibraryProgram {
                             logger.debug("adding parametric fault " + f.fault_name + " to " + cd.qualifiedName());
                         } else {
                             logger.error(null, "Component " + f.param_name + " of " + f.model_name + " is not constant or parameter!  Ignoring it.");
-                            break;
+                            continue;
                         }
                     }
                 }
@@ -2490,7 +2493,7 @@ public class FF5 extends LibraryProgram {
             // A directory "Modelica 3.2" gives "Modelica" and "Lib" stays "Lib". A file
             // "Resistor.mo" gives "Resistor".
             String n = f.getName();
-            Pattern p = Pattern.compile("^([A-Za-z0-9_$]+)( [1-9\\.]+)*$");
+            Pattern p = Pattern.compile("^([A-Za-z0-9_$]+)( [0-9\\.]+)*$");
             Matcher m = p.matcher(n);
             if (f.isDirectory()) {
                 if (m.matches()) {
@@ -2601,7 +2604,7 @@ public class FF5 extends LibraryProgram {
                 if (renames.contains(output_name)) {
                     output_root = new File(output_root.getParent(), rename_prefix + output_name + rename_suffix);
                 } else {
-                    Pattern p = Pattern.compile("^([A-Za-z0-9_$]+)( [1-9\\.]+)*$");
+                    Pattern p = Pattern.compile("^([A-Za-z0-9_$]+)( [0-9\\.]+)*$");
                     Matcher m = p.matcher(output_name);
                     // This branch is reached only when the whole name is not in renames. A name
                     // with no version has group(1) equal to the whole name, which fails the test,
@@ -2632,7 +2635,7 @@ public class FF5 extends LibraryProgram {
                 for (File f : input.listFiles(new java.io.FileFilter() {
                         public boolean accept(File f) {
                             return (compiler.hasModelicaFileExt(f.toString()) || f.isDirectory()
-                                    || f.getName() == "package.order") && ! f.getName().startsWith(".");
+                                    || f.getName().equals("package.order")) && ! f.getName().startsWith(".");
                         }
                     })) {
                     // An output of "-" means standard output. The tree is then flattened and no
@@ -2656,6 +2659,11 @@ public class FF5 extends LibraryProgram {
                 names[0] = input.toString();
                 try {
                     logger.info("Copying " + input + " to " + output + "...");
+                    // The package order file is no Modelica source and is copied as it is.
+                    if (input.getName().equals("package.order")) {
+                        java.nio.file.Files.copy(input.toPath(), output.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                        return;
+                    }
                     // The parser reads this static while parsing, so it must be set before
                     // parseModel.
                     FullClassDecl.current_parse_depth = new_depth;
@@ -2668,6 +2676,9 @@ public class FF5 extends LibraryProgram {
                     // logged, and the walk goes on.
                     rename(sr.getProgram());
                     sr.getProgram().getUnstructuredEntity(0).prettyPrint(printer, out, "");
+                    if (out != System.out) {
+                        out.close();
+                    }
                 } catch (FileNotFoundException x) {
                     logger.error(x, "File %s not copied", names[0]);
                 } catch (IOException x) {

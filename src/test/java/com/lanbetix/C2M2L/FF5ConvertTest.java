@@ -74,6 +74,17 @@ public class FF5ConvertTest {
 	}
 
 	@Test
+	public void standardLibraryWhoseVersionHasZeroTakesItsSiblings() throws Exception {
+		File in = new File(Programs.tempDir(), "Modelica 4.0.0");
+		in.mkdir();
+		for (File f : new File(Programs.MSL).listFiles()) {
+			Files.copy(f.toPath(), new File(in, f.getName()).toPath());
+		}
+		String log = Programs.convert(new File(Programs.tempDir(), "Modelica 4.0.0"), in.toString());
+		assertTrue(log, log.contains("added " + in));
+	}
+
+	@Test
 	public void powerConnectorsGetDampersAndBridges() throws Exception {
 		File out = new File(Programs.tempDir(), "Lib");
 		File listing = new File(out.getParentFile(), "listing.txt");
