@@ -15,6 +15,7 @@ package Sub
     connect(r2.n, n);
   end Series;
   model Circuit
+    extends Interfaces.ShortIcon;
     Battery bat;
     Resistor r1(R = 10);
     Resistor r2(R = 20);

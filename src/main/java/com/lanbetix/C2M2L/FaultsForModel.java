@@ -99,7 +99,7 @@ public class FaultsForModel extends LibraryProgram {
   				if (cd2 == original) return;
 
     			// skip superclasses that are not full class declarations
-    			if (! (cd2 instanceof FullClassDecl)) return;
+    			if (! (cd2 instanceof FullClassDecl)) continue;
 
   				walk(cd2);
 			}
@@ -217,7 +217,7 @@ public class FaultsForModel extends LibraryProgram {
 						for (int i = 1; i < parts.length-1; i++) {
 							component_name += "." + parts[i];
 						}
-						component_name += "." + parts[parts.length-1].substring("_famefault_".length());
+						component_name = (parts.length > 1 ? component_name + "." : "") + parts[parts.length-1].substring("_famefault_".length());
 
 						if (connections_in_model.containsKey(component_name)) {
 							Set<ConnectClause> clauses = connections_in_model.get(component_name);
@@ -288,6 +288,10 @@ public class FaultsForModel extends LibraryProgram {
 
 		ClassDecl c = p.simpleLookupClassDotted(modelName);
 		assert(c instanceof FullClassDecl);
+		if (! (c instanceof FullClassDecl) || c.isUnknown()) {
+			System.err.println("Model " + modelName + " not found!");
+			System.exit(1);
+		}
 		Set<FaultComponent> faultcomponents = getFaults((FullClassDecl)c, eliminate_connect_equation_duplicates, logger);
 		int count = 0;
 		int eliminated_count = 0;

@@ -54,6 +54,9 @@ public class FaultsForTree extends LibraryProgram {
 			assert(args.nargs() > 0);
 			FaultsForTree app = new FaultsForTree(args);
 			generate_faults_for_models(app.mpackage, outputfile, app.libraries, app.eliminate_dups, app.notypes, app.logger);
+			if (outputfile != System.out) {
+				outputfile.close();
+			}
 
 	    } catch (Exception x) {
             x.printStackTrace(System.err);
@@ -63,7 +66,8 @@ public class FaultsForTree extends LibraryProgram {
 
 	/**
 	 * Loads the libraries, resolves mpackage and writes the faults of each eligible model below
-	 * it. A missing or non-Modelica library makes the process exit with status 1.
+	 * it. A missing or non-Modelica library, or a package that isn't found, makes the process exit
+	 * with status 1.
 	 */
 	public static Map<String,Set<FaultsForModel.FaultComponent>> generate_faults_for_models(String mpackage, PrintStream outputfile, List<String> additional_files, boolean eliminate_dups, boolean notypes, Msg logger) throws IOException {
         HashMap<String,Set<FaultsForModel.FaultComponent>> faults_collector = new HashMap<String,Set<FaultsForModel.FaultComponent>>();
@@ -109,10 +113,15 @@ public class FaultsForTree extends LibraryProgram {
 		}
 
 		ClassDecl c = p.simpleLookupClassDotted(mpackage);
-		// The lookup must yield the class with exactly this qualified name. This is checked only
-		// when assertions are enabled.
+		// The lookup must yield the class with exactly this qualified name. The name is checked
+		// only when assertions are enabled; a package that isn't found ends the process.
 		assert(c instanceof FullClassDecl) : "identified class " + mpackage + " not a FullClassDecl, instead found a " + c.getClass().getName(); 
 		assert(c.qualifiedName().equals(mpackage)) : "name of identified class is not " + mpackage + "; it's " + c.qualifiedName();
+		if (! (c instanceof FullClassDecl) || c.isUnknown()) {
+			if (logger != null)
+				logger.error(null, "Package " + mpackage + " not found!");
+			System.exit(1);
+		}
 
 		TreeWalker transmogrifier = new TreeWalker(faults_collector, outputfile, notypes, eliminate_dups, logger); 
 		// The walk starts with c's nested classes; recurseOverPackage never passes c itself to

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
@@ -51,8 +52,8 @@ public abstract class LibraryProgram {
 					plain.add(arg.trim());
 			}
 			args = plain.toArray(new String[plain.size()]);
-			try {
-				props.load(ClassLoader.getSystemResourceAsStream("fame.properties"));
+			try (InputStream in = ClassLoader.getSystemResourceAsStream("fame.properties")) {
+				props.load(in);
 			} catch (IOException x) {
 				x.printStackTrace(System.err);
 			}
