@@ -78,8 +78,6 @@ public abstract class LibraryProgram {
 		 * restriction.
 		 */
 		public boolean recurseOverPackageP(FullClassDecl cl) {
-			cl.getRestriction();
-		
 			return cl.classes().size() > 0;
 		}
 
@@ -150,8 +148,7 @@ public abstract class LibraryProgram {
 
 	protected FullClassDecl findPackageWithName(List<ClassDecl> classes, String name) {
         for (ClassDecl c : classes) {
-            boolean yes = (c instanceof FullClassDecl) && ((FullClassDecl) c).getRestriction().isPackage() && ((FullClassDecl) c).name().equals(name);
-            if (yes) return (FullClassDecl) c;
+            if ((c instanceof FullClassDecl) && ((FullClassDecl) c).getRestriction().isPackage() && c.name().equals(name)) return (FullClassDecl) c;
         }
         return null;
     }
@@ -198,8 +195,6 @@ public abstract class LibraryProgram {
                 }
             });
 
-			if (new File(input, "package.order").exists()) {
-			}
 			for (File f : files)
 				buildtree(f, pkg_tmp);
         } else {
