@@ -18,9 +18,7 @@ import org.jmodelica.modelica.compiler.ConnectClause;
 import org.jmodelica.modelica.compiler.EnumClassDecl;
 import org.jmodelica.modelica.compiler.ExtendsClause;
 import org.jmodelica.modelica.compiler.FullClassDecl;
-import org.jmodelica.modelica.compiler.IdDecl;
 import org.jmodelica.modelica.compiler.LibraryList;
-import org.jmodelica.modelica.compiler.MPackage;
 import org.jmodelica.modelica.compiler.Program;
 import org.jmodelica.modelica.compiler.SourceRoot;
 
@@ -72,15 +70,6 @@ public class FaultsForModel extends LibraryProgram {
 
     	public ConnectEquationCollector(ClassDecl c) {
     		walk(c);
-			for (String name : connections.keySet()) {
-				Set<ConnectClause> values = connections.get(name);
-				boolean first = true;
-				for (ConnectClause clause : connections.get(name)) {
-					if (first) {
-						first = false;
-					}
-				}
-			}
     	}
 
     	/**
@@ -89,19 +78,19 @@ public class FaultsForModel extends LibraryProgram {
     	public void walk(ClassDecl original) {
     		// first do all superclasses
     		for (ExtendsClause e : original.superClasses()) {
-    			String cn2 = e.getSuper().toString();
-    			ClassDecl cd2 = e.findClassDecl();
+    			String supername = e.getSuper().toString();
+    			ClassDecl superclass = e.findClassDecl();
  
   				// An unresolved superclass aborts the whole collection.
-  				if (cd2.isUnknown()) {
-    				throw new RuntimeException("foldInSuperclasses:  can't find superclass " + cn2);
+  				if (superclass.isUnknown()) {
+    				throw new RuntimeException("foldInSuperclasses:  can't find superclass " + supername);
   				}
-  				if (cd2 == original) return;
+  				if (superclass == original) return;
 
     			// skip superclasses that are not full class declarations
-    			if (! (cd2 instanceof FullClassDecl)) continue;
+    			if (! (superclass instanceof FullClassDecl)) continue;
 
-  				walk(cd2);
+  				walk(superclass);
 			}
 
 			for (AbstractEquation eq : ((FullClassDecl)original).equations()) walk(eq);
@@ -189,9 +178,8 @@ public class FaultsForModel extends LibraryProgram {
 
 			// Only the last dotted segment decides whether a component is a fault component.
 			if (parts[parts.length - 1].startsWith("_famefault_")) {
-				String classname = "Modes";
 				// otyp is expected to declare a Modes enumeration.
-				ClassDecl mode_type = comp.otyp.simpleLookupClassMemberScope(classname);
+				ClassDecl mode_type = comp.otyp.simpleLookupClassMemberScope("Modes");
 
 				assert(mode_type instanceof EnumClassDecl);
 				Set<String> faults = new HashSet<String>();
@@ -199,38 +187,32 @@ public class FaultsForModel extends LibraryProgram {
 				int faultval = 2;
 				for (int i=0; i<((EnumClassDecl)mode_type).getNumComponentDecl(); i++) {
 					ComponentDecl cd = ((EnumClassDecl)mode_type).getComponentDecl(i);
-					{
-						if (! (standard_components.contains(cd.name()) || (cd.name().equals("Nominal")))) {
-							faults.add(cd.name() + "=" + faultval);
-							faultval++;
-						}
+					if (! (standard_components.contains(cd.name()) || (cd.name().equals("Nominal")))) {
+						faults.add(cd.name() + "=" + faultval);
+						faultval++;
 					}
 				}
 				ConnectClause already_simulated = null;
-				{
-					boolean first = true;
+				if (eliminate_connect_equation_duplicates) {
+					// Rebuild the connector name by stripping "_famefault_" from the last
+					// segment. For example, "a.b._famefault_p" becomes "a.b.p".
+					String component_name = parts[0];
+					for (int i = 1; i < parts.length-1; i++) {
+						component_name += "." + parts[i];
+					}
+					component_name = (parts.length > 1 ? component_name + "." : "") + parts[parts.length-1].substring("_famefault_".length());
 
-					if (eliminate_connect_equation_duplicates) {
-						// Rebuild the connector name by stripping "_famefault_" from the last
-						// segment. For example, "a.b._famefault_p" becomes "a.b.p".
-						String component_name = parts[0];
-						for (int i = 1; i < parts.length-1; i++) {
-							component_name += "." + parts[i];
-						}
-						component_name = (parts.length > 1 ? component_name + "." : "") + parts[parts.length-1].substring("_famefault_".length());
-
-						if (connections_in_model.containsKey(component_name)) {
-							Set<ConnectClause> clauses = connections_in_model.get(component_name);
-							// Only a connector used in exactly one connect clause takes part. The
-							// first component to reach that clause claims it, and later ones are
-							// marked with it.
-							if (clauses.size() == 1) {
-								ConnectClause clause = clauses.iterator().next();
-								if (connections_used.contains(clause)) {
-									already_simulated = clause;
-								} else
-									connections_used.add(clause);
-							}
+					if (connections_in_model.containsKey(component_name)) {
+						Set<ConnectClause> clauses = connections_in_model.get(component_name);
+						// Only a connector used in exactly one connect clause takes part. The
+						// first component to reach that clause claims it, and later ones are
+						// marked with it.
+						if (clauses.size() == 1) {
+							ConnectClause clause = clauses.iterator().next();
+							if (connections_used.contains(clause)) {
+								already_simulated = clause;
+							} else
+								connections_used.add(clause);
 						}
 					}
 				}
@@ -250,9 +232,6 @@ public class FaultsForModel extends LibraryProgram {
 		String modelName = args.arg(0);
 		// Any -dedup option turns deduplication on, even one with an empty value.
 		boolean eliminate_connect_equation_duplicates = (args.opt("dedup") != null);
-        FullClassDecl toppkg = new FullClassDecl();
-        toppkg.setRestriction(new MPackage());
-        toppkg.setName(new IdDecl("<top>"));
         Program p = new Program();
         SourceRoot sr = new SourceRoot(p);
         sr.setFileName("<top>");
@@ -264,8 +243,6 @@ public class FaultsForModel extends LibraryProgram {
 			if (library.exists())
 			{
 				info("looking at potential library %s...", library);
-				if (library.getName().matches("^Modelica( [1-9\\.]+)*$")) {
-				} 
 				if ((!library.getName().endsWith(".mo")) && ((!library.isDirectory()) || !(new File(library, "package.mo")).exists()) ) {
 					// publish error
 					System.err.println("Specified library " + library + " not a Modelica library!");

@@ -11,9 +11,7 @@ import java.util.Set;
 
 import org.jmodelica.modelica.compiler.ClassDecl;
 import org.jmodelica.modelica.compiler.FullClassDecl;
-import org.jmodelica.modelica.compiler.IdDecl;
 import org.jmodelica.modelica.compiler.LibraryList;
-import org.jmodelica.modelica.compiler.MPackage;
 import org.jmodelica.modelica.compiler.Program;
 import org.jmodelica.modelica.compiler.SourceRoot;
 
@@ -72,9 +70,6 @@ public class FaultsForTree extends LibraryProgram {
 	public static Map<String,Set<FaultsForModel.FaultComponent>> generate_faults_for_models(String mpackage, PrintStream outputfile, List<String> additional_files, boolean eliminate_dups, boolean notypes, Msg logger) throws IOException {
         HashMap<String,Set<FaultsForModel.FaultComponent>> faults_collector = new HashMap<String,Set<FaultsForModel.FaultComponent>>();
 
-        FullClassDecl toppkg = new FullClassDecl();
-        toppkg.setRestriction(new MPackage());
-        toppkg.setName(new IdDecl("<top>"));
         Program p = new Program();
         SourceRoot sr = new SourceRoot(p);
         sr.setFileName("<top>");
@@ -86,8 +81,6 @@ public class FaultsForTree extends LibraryProgram {
 				// logger may be null here, so each use is guarded.
 				if (logger != null) 
 					logger.info("looking at potential library %s...", library);
-				if (library.getName().matches("^Modelica( [1-9\\.]+)*$")) {
-				} 
 				if ((!library.getName().endsWith(".mo")) && ((!library.isDirectory()) || !(new File(library, "package.mo")).exists()) ) {
 					// publish error
 					if (logger != null) 
