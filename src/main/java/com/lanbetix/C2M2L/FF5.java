@@ -965,8 +965,8 @@ public class FF5 extends LibraryProgram {
         public Set<Component> ports = null;
         public Map<String, FaultInfo> parameters = null;
 
-        public AggregateIssues(Set<Component> power, Map<String, FaultInfo> p3) {
-            ports = (power == null) ? new HashSet<Component>() : power; parameters = p3;
+        public AggregateIssues(Set<Component> power, Map<String, FaultInfo> param_faults) {
+            ports = (power == null) ? new HashSet<Component>() : power; parameters = param_faults;
         }
 
         /**
@@ -989,20 +989,20 @@ public class FF5 extends LibraryProgram {
          * Fault names listed for each element type. An element type not listed here gives null,
          * and its port is left out of the fault list.
          */
-        private String figureFault(String k) {
-            if (k.equals("Electrical")) {
+        private String figureFault(String element_type) {
+            if (element_type.equals("Electrical")) {
                 return "(OpenConnection, BadConnection, ShortToGround)";
-            } else if (k.equals("Rotational")) {
+            } else if (element_type.equals("Rotational")) {
                 return "(Stick, Broken)";
-            } else if (k.equals("Translational")) {
+            } else if (element_type.equals("Translational")) {
                 return "(Stick, Broken)";
-            } else if (k.equals("Fluid")) {
+            } else if (element_type.equals("Fluid")) {
                 return "(Leak, Rupture)";
-            } else if (k.equals("FluidHeat")) {
+            } else if (element_type.equals("FluidHeat")) {
                 return "(Leak, Obstruction)";
-            } else if (k.equals("Thermal")) {
+            } else if (element_type.equals("Thermal")) {
                 return "(Leak, Rupture)";
-            } else if (k.equals("Hydraulic")) {
+            } else if (element_type.equals("Hydraulic")) {
                 return "(Leak, Rupture)";
             } else {
                 return null;
@@ -1017,9 +1017,9 @@ public class FF5 extends LibraryProgram {
         public Set<String> figureFaults() {
             HashSet<String> faults = new HashSet<String>();
             for (Component p : ports) {
-                String k = figureFault(p.elementType());
-                if (k != null) {
-                    faults.add(p.comp.name() + k);
+                String modes = figureFault(p.elementType());
+                if (modes != null) {
+                    faults.add(p.comp.name() + modes);
                 }
             }
             for (ConnectorType ct : ConnectorType.getPowerPairs(ports, false)) {
@@ -1345,8 +1345,8 @@ public class FF5 extends LibraryProgram {
 
             @Override
             protected Access affectAccess(Access original) {
-                String heada_name = getFirstElementName(original);
-                boolean contains = (componentNames.contains(heada_name) || classNames.contains(heada_name));
+                String head = getFirstElementName(original);
+                boolean contains = (componentNames.contains(head) || classNames.contains(head));
                 if (! contains) {
                     String[] names = null;
 
@@ -1356,8 +1356,8 @@ public class FF5 extends LibraryProgram {
                         p = p.getParent();
                     }
                     while (p != null) {
-                        Set<String> cnames2 = getClassNames((ClassDecl)p, 0);
-                        if (cnames2.contains(heada_name)) {
+                        Set<String> enclosing_names = getClassNames((ClassDecl)p, 0);
+                        if (enclosing_names.contains(head)) {
                             names = ((ClassDecl)p).qualifiedName().split("\\.");
                             break;
                         }
@@ -1376,7 +1376,7 @@ public class FF5 extends LibraryProgram {
                             for (int i = 0; i < names.length; i++) {
                                 parts.add(new ParseAccess(names[i]));
                             }
-                            parts.add(new ParseAccess(heada_name));
+                            parts.add(new ParseAccess(head));
                             if (tail != null) {
                                 for (int i = 0; i < tail.length; i++) {
                                     parts.add(new ParseAccess(tail[i]));
@@ -1387,7 +1387,7 @@ public class FF5 extends LibraryProgram {
                         }
                         return original;
                     } catch (NullPointerException x) {
-                        warning(x, "NPE trying to find class '%s' from '%s' in '%s'", heada_name, original.name(), target.qualifiedName());
+                        warning(x, "NPE trying to find class '%s' from '%s' in '%s'", head, original.name(), target.qualifiedName());
                         return original;
                     }
                 }
@@ -1607,7 +1607,7 @@ public class FF5 extends LibraryProgram {
                 clasmod.addArgument(typeredeclare);
             }
             CompleteModification compmod = new CompleteModification(clasmod, new Opt<ValueModification>());
-            ComponentDecl c2 = new ComponentDecl(new Opt<Redeclare>(), new Opt<Final>(), new Opt<Inner>(), new Opt<Outer>(),
+            ComponentDecl attenuator = new ComponentDecl(new Opt<Redeclare>(), new Opt<Final>(), new Opt<Inner>(), new Opt<Outer>(),
                                                  new Opt<Replaceable>(), new Opt<TypePrefixFlow>(), new Opt<TypePrefixVariability>(),
                                                  new Opt<TypePrefixInputOutput>(), new ClassAccess(attenuator_type.name()),
                                                  new Opt<ArraySubscripts>(), new PublicVisibilityType(), new IdDecl("_famefault_" + c.comp.name()),
@@ -1617,10 +1617,10 @@ public class FF5 extends LibraryProgram {
                                                  new Opt<ConstrainingClause>(), new Comment(new Opt<StringComment>(), new Opt<Annotation>())
                                                  );
             if (c.comp.hasConditionalAttribute()) {
-                c2.setConditionalAttribute((ConditionalAttribute)c.comp.getConditionalAttribute().fullCopy());
+                attenuator.setConditionalAttribute((ConditionalAttribute)c.comp.getConditionalAttribute().fullCopy());
             }
-            c2.setLocation(c.comp);
-            return c2;
+            attenuator.setLocation(c.comp);
+            return attenuator;
         }
 
 
@@ -1903,22 +1903,22 @@ public class FF5 extends LibraryProgram {
         // Copy imports, class declarations, equations and algorithms of the superclasses into the shell
         private void foldInSuperclasses(FullClassDecl shell, FullClassDecl original) {
             for (ExtendsClause e : original.superClasses()) {
-                String cn2 = e.getSuper().toString();
-                ClassDecl cd2 = e.findClassDecl();
+                String supername = e.getSuper().toString();
+                ClassDecl superclass = e.findClassDecl();
                 // An unknown superclass throws. transmogrify catches this and ends the process.
-                if (cd2.isUnknown()) {
-                    throw new RuntimeException("foldInSuperclasses:  can't find superclass " + cn2);
-                } else if (cd2 == original) {
+                if (superclass.isUnknown()) {
+                    throw new RuntimeException("foldInSuperclasses:  can't find superclass " + supername);
+                } else if (superclass == original) {
                     return;
-                } else if (! (cd2 instanceof FullClassDecl)) {
+                } else if (! (superclass instanceof FullClassDecl)) {
                     continue;
                 }
                 // The superclass's own ancestors are folded first, so their imports, classes and
                 // equations come before its own.
-                foldInSuperclasses(shell, (FullClassDecl)cd2);
+                foldInSuperclasses(shell, (FullClassDecl)superclass);
                 // Add all imports
-                if (((FullClassDecl)cd2).getNumImport() > 0) {
-                    for (ImportClause i : ((FullClassDecl)cd2).getImportListNoTransform()) {
+                if (((FullClassDecl)superclass).getNumImport() > 0) {
+                    for (ImportClause i : ((FullClassDecl)superclass).getImportListNoTransform()) {
                         addImportIfNotPresent(shell, i);
                     }
                 }
@@ -1937,10 +1937,10 @@ public class FF5 extends LibraryProgram {
                             // Replace the redeclared class declaration in the superclass
                             boolean found = false;
                             String toredeclare = ((ClassRedeclare)mod).getName().toString();
-                            List<ClassDecl> decls = ((FullClassDecl)cd2).getClassDeclList();
+                            List<ClassDecl> decls = ((FullClassDecl)superclass).getClassDeclList();
                             for (int j = 0; j < decls.getNumChild(); j++) {
-                                ClassDecl cd3 = decls.getChild(j);
-                                if (cd3.name().toString().equals(toredeclare)) {
+                                ClassDecl old_decl = decls.getChild(j);
+                                if (old_decl.name().toString().equals(toredeclare)) {
                                     // This edits the superclass's own class list, not a copy.
                                     // Anything that reads that superclass later sees the
                                     // redeclared class. The replacement loses its redeclare prefix
@@ -1948,24 +1948,24 @@ public class FF5 extends LibraryProgram {
                                     decls.removeChild(j);
                                     BaseClassDecl d = (BaseClassDecl)((ClassRedeclare)mod).getBaseClassDecl().fullCopy();
                                     d.setRedeclareOpt(new Opt());
-                                    d.setLocation(cd3);
+                                    d.setLocation(old_decl);
                                     decls.addChild(d);
                                     found = true;
                                     debug("processed ClassRedeclare for superclass %s of class %s, name = %s, baseclassdecl = '%s'",
-                                          cn2, original.qualifiedName(), ((ClassRedeclare)mod).getName(), ((ClassRedeclare)mod).getBaseClassDecl());
+                                          supername, original.qualifiedName(), ((ClassRedeclare)mod).getName(), ((ClassRedeclare)mod).getBaseClassDecl());
                                 }
                             }
                             if ( ! found ) {
                                 warning(null, "could not process ClassRedeclare '%s' for superclass %s of class %s, name = %s, baseclassdecl = '%s'",
-                                        mod, cn2, original.qualifiedName(), ((ClassRedeclare)mod).getName(), ((ClassRedeclare)mod).getBaseClassDecl());
+                                        mod, supername, original.qualifiedName(), ((ClassRedeclare)mod).getName(), ((ClassRedeclare)mod).getBaseClassDecl());
                             }
 
                         } else {
-                            error(null, "Unhandled %s class modification '%s' for superclass %s of class %s", mod.getClass(), mod, cn2, original.qualifiedName());
+                            error(null, "Unhandled %s class modification '%s' for superclass %s of class %s", mod.getClass(), mod, supername, original.qualifiedName());
                         }
                     }
                 }
-                for (ClassDecl c : ((FullClassDecl)cd2).getClassDecls()) {
+                for (ClassDecl c : ((FullClassDecl)superclass).getClassDecls()) {
                     String cname = c.name();
                     c.qualifiedName();
                     boolean already = false;
@@ -1997,17 +1997,17 @@ public class FF5 extends LibraryProgram {
 
                 // Copied equations keep names from the superclass's scope. The expander qualifies
                 // those the superclass itself would not resolve.
-                NonLocalExpander x = new NonLocalExpander((FullClassDecl)cd2, original);
-                for (AbstractEquation eq : ((FullClassDecl)cd2).equations()) {
+                NonLocalExpander expander = new NonLocalExpander((FullClassDecl)superclass, original);
+                for (AbstractEquation eq : ((FullClassDecl)superclass).equations()) {
                     AbstractEquation copy = (AbstractEquation)eq.fullCopy();
                     shell.addEquation(copy);
                     // The location is set before walking, so accesses rebuilt by the expander sit
                     // at the original class.
                     copy.setLocation(original);
-                    x.walk(copy);
+                    expander.walk(copy);
                 }
 
-                for (Algorithm alg : ((FullClassDecl)cd2).algorithms()) {
+                for (Algorithm alg : ((FullClassDecl)superclass).algorithms()) {
                     shell.addAlgorithm(alg.fullCopy());
                 }
             }
@@ -2023,19 +2023,19 @@ public class FF5 extends LibraryProgram {
                 return true;
             }
             for (ExtendsClause c : cd.superClasses()) {
-                ClassDecl cd2 = c.getSuper().findClassDecl();
+                ClassDecl superclass = c.getSuper().findClassDecl();
                 // A class that extends itself is skipped to avoid endless recursion. Only eligible
                 // full classes are searched.
-                if (cd2 == cd) {
+                if (superclass == cd) {
                     continue;
                 }
-                if ((cd2 instanceof FullClassDecl) && eligibleP((FullClassDecl)cd2) && hasAlgorithms((FullClassDecl)cd2)) {
+                if ((superclass instanceof FullClassDecl) && eligibleP((FullClassDecl)superclass) && hasAlgorithms((FullClassDecl)superclass)) {
                     return true;
                 }
             }
             for (ComponentDecl d : cd.getComponentDeclList()) {
-                ClassDecl cd2 = d.getClassName().findClassDecl();
-                if ((cd2 instanceof FullClassDecl) && eligibleP((FullClassDecl)cd2) && hasAlgorithms((FullClassDecl)cd2)) {
+                ClassDecl compclass = d.getClassName().findClassDecl();
+                if ((compclass instanceof FullClassDecl) && eligibleP((FullClassDecl)compclass) && hasAlgorithms((FullClassDecl)compclass)) {
                     return true;
                 }
             }
@@ -2084,12 +2084,12 @@ public class FF5 extends LibraryProgram {
             PrettyPrinter printer = new PrettyPrinter();
             cd.prettyPrint(printer, out, "");
             for (ExtendsClause c : cd.superClasses()) {
-                ClassDecl cd2 = c.getSuper().findClassDecl();
+                ClassDecl superclass = c.getSuper().findClassDecl();
                 // A self-extending class is skipped. Superclasses are visited only one level deep.
-                if (cd2 == cd) {
+                if (superclass == cd) {
                     continue;
                 }
-                cd2.prettyPrint(printer, out, "");
+                superclass.prettyPrint(printer, out, "");
             }
         }
 
@@ -2364,14 +2364,14 @@ public class FF5 extends LibraryProgram {
                 }
             }
             for (ExtendsClause e : cd.superClasses()) {
-                String cn2 = e.getSuper().toString();
-                ClassDecl cd2 = e.findClassDecl();
+                String supername = e.getSuper().toString();
+                ClassDecl superclass = e.findClassDecl();
                 // An unknown superclass is skipped with a warning; the search continues with the
                 // next one.
-                if (cd2.isUnknown()) {
-                    warning(null, "hasComponent: can't find class " + cn2 + "; skipping it.");
-                } else if ((cd2 != cd) && (cd2 instanceof FullClassDecl)) {
-                    Component c = hasComponent((FullClassDecl)cd2, model_name, component_name, component_type);
+                if (superclass.isUnknown()) {
+                    warning(null, "hasComponent: can't find class " + supername + "; skipping it.");
+                } else if ((superclass != cd) && (superclass instanceof FullClassDecl)) {
+                    Component c = hasComponent((FullClassDecl)superclass, model_name, component_name, component_type);
                     if (c != null) {
                         return c;
                     }
