@@ -561,7 +561,6 @@ public class FF5 extends LibraryProgram {
      * shells, then the rewrite phase builds them.
      */
     private Map<String, FullClassDecl> translateProgram(SourceRoot sr, Map<String, FaultInfo> specific_faults, String renames, String rename_prefix, String rename_suffix) throws FileNotFoundException, IOException, beaver.Parser.Exception, CompilerException {
-        new PrettyPrinter();
         RewriteClasses transmogrifier = new RewriteClasses(specific_faults);
         HashSet<String> renamed_packages = new HashSet<String>();
         if (renames != null) {
@@ -603,7 +602,7 @@ public class FF5 extends LibraryProgram {
         }
         // The listing runs after the rewrite phase, so ports removed while building shells are
         // already missing from it.
-        for (java.util.Map.Entry<String, AggregateIssues> k : transmogrifier.classes_needing_rewrites.entrySet()) {
+        for (Map.Entry<String, AggregateIssues> k : transmogrifier.classes_needing_rewrites.entrySet()) {
             String classname = k.getKey();
             AggregateIssues issues = k.getValue();
             String faults = "";
@@ -722,7 +721,7 @@ public class FF5 extends LibraryProgram {
                         fa.addExp(new IntegerLitExp(Integer.toString(count)));
                         combined.addSubscript(new ExpSubscript(new FunctionCall(new ParseAccess("size"), new Opt(fa))));
                     } else {
-                        combined.addSubscript((Subscript)s.fullCopy());
+                        combined.addSubscript(s.fullCopy());
                     }
                     count++;
                 }
@@ -735,7 +734,7 @@ public class FF5 extends LibraryProgram {
                         fa.addExp(new IntegerLitExp(Integer.toString(count)));
                         combined.addSubscript(new ExpSubscript(new FunctionCall(new ParseAccess("size"), new Opt(fa))));
                     } else {
-                        combined.addSubscript((Subscript)s.fullCopy());
+                        combined.addSubscript(s.fullCopy());
                     }
                     count++;
                 }
@@ -772,16 +771,16 @@ public class FF5 extends LibraryProgram {
          */
         private static ConditionalAttribute figureConditionalAttribute(Component c1, Component c2) {
             if (c1 == c2) {
-                return c1.comp.hasConditionalAttribute() ? (ConditionalAttribute)c1.comp.getConditionalAttribute().fullCopy() : null;
+                return c1.comp.hasConditionalAttribute() ? c1.comp.getConditionalAttribute().fullCopy() : null;
             }
             if (! c1.comp.hasConditionalAttribute()) {
-                return c2.comp.hasConditionalAttribute() ? (ConditionalAttribute)c2.comp.getConditionalAttribute().fullCopy() : null;
+                return c2.comp.hasConditionalAttribute() ? c2.comp.getConditionalAttribute().fullCopy() : null;
             }
             if (! c2.comp.hasConditionalAttribute()) {
-                return c1.comp.hasConditionalAttribute() ? (ConditionalAttribute)c1.comp.getConditionalAttribute().fullCopy() : null;
+                return c1.comp.hasConditionalAttribute() ? c1.comp.getConditionalAttribute().fullCopy() : null;
             }
-            return new ConditionalAttribute(new AndExp((Exp)c1.comp.getConditionalAttribute().getExp().fullCopy(),
-                                                       (Exp)c2.comp.getConditionalAttribute().getExp().fullCopy()));
+            return new ConditionalAttribute(new AndExp(c1.comp.getConditionalAttribute().getExp().fullCopy(),
+                                                       c2.comp.getConditionalAttribute().getExp().fullCopy()));
         }
 
 
@@ -798,11 +797,11 @@ public class FF5 extends LibraryProgram {
                     for (ComponentDecl c : port_class.components()) {
                         if (c.getName().getID().equals(compname.name()) &&
                             (c.isParameter() || c.isConstant() || c.hasRedeclare() || c.getClassName().findClassDecl().isPackage())) {
-                                rval.addArgument((Argument)((Argument)arg).fullCopy());
+                                rval.addArgument(arg.fullCopy());
                         }
                     }
                 } else {
-                    rval.addArgument((Argument)((Argument)arg).fullCopy());
+                    rval.addArgument(arg.fullCopy());
                 }
             }
             rval.setLocation(original);
@@ -1160,7 +1159,6 @@ public class FF5 extends LibraryProgram {
              */
             @Override
             protected Access affectAccess(Access original) {
-                original.name();
                 String head = getFirstElementName(original);
                 java.util.List<String> tail = getTail(original);
                 if (target.equals(head)) {
@@ -1170,7 +1168,7 @@ public class FF5 extends LibraryProgram {
                     // original node stays in the old tree.
                     ArraySubscripts s = original.getFirstAccess().arraySubscripts();
                     if (s != null) {
-                        ArraySubscripts news = (ArraySubscripts)s.fullCopy();
+                        ArraySubscripts news = s.fullCopy();
                         news.setLocation(s);
                         optsubscripts = new Opt<ArraySubscripts>(news);
                     }
@@ -1429,7 +1427,7 @@ public class FF5 extends LibraryProgram {
 
         // Copy a component, fully qualifying its class name unless it is primitive or declared locally
         private ComponentDecl cloneComponent(Component c, String name, Map<String, ClassDecl> cdecls) {
-            ComponentDecl copy = (ComponentDecl)c.comp.fullCopy();
+            ComponentDecl copy = c.comp.fullCopy();
             Access classname = c.comp.getClassName();
             ClassDecl cd     = classname.findClassDecl();
             String cname = classname.name();
@@ -1452,7 +1450,7 @@ public class FF5 extends LibraryProgram {
          * the set, and duplicate fault names give one literal.
          */
         private EnumClassDecl getParametricEnumClassDecl(String enumname, ClassDecl cd, Set<String> fault_names) {
-            EnumClassDecl ecd = (EnumClassDecl)(((SourceRoot)(cd.root())).getProgram().getEnumBaseDecl()).fullCopy();
+            EnumClassDecl ecd = ((SourceRoot)cd.root()).getProgram().getEnumBaseDecl().fullCopy();
             ecd.setVisibilityType(new PublicVisibilityType());
             ecd.setEncapsulatedOpt(new Opt<Encapsulated>());
             ecd.setPartialOpt(new Opt<Partial>());
@@ -1498,7 +1496,6 @@ public class FF5 extends LibraryProgram {
                 error(null, "Component %s has type %s.  Only know how to attenuate Real parameters.", c.comp.name(), tp);
                 return null;
             }
-            DamperType.transformArraySubscripts(c, null);
             FullClassDecl cdecl = new FullClassDecl(new PublicVisibilityType(),
                                                     new Opt<Encapsulated>(), new Opt<Partial>(), new Model(),
                                                     new IdDecl("_famefaults_" + c.comp.name()),
@@ -1617,7 +1614,7 @@ public class FF5 extends LibraryProgram {
                                                  new Opt<ConstrainingClause>(), new Comment(new Opt<StringComment>(), new Opt<Annotation>())
                                                  );
             if (c.comp.hasConditionalAttribute()) {
-                attenuator.setConditionalAttribute((ConditionalAttribute)c.comp.getConditionalAttribute().fullCopy());
+                attenuator.setConditionalAttribute(c.comp.getConditionalAttribute().fullCopy());
             }
             attenuator.setLocation(c.comp);
             return attenuator;
@@ -1831,7 +1828,7 @@ public class FF5 extends LibraryProgram {
             } catch (AssertionError x) {
                 logger.error(x, "bad graphic %s in addGraphics", ann);
             }
-            ComponentModification cm = (ComponentModification)(((ComponentModAnnotationNode)ann).getComponentModification().fullCopy());
+            ComponentModification cm = ((ComponentModAnnotationNode)ann).getComponentModification().fullCopy();
 
             List<Argument> al = new List<Argument>();
             al.add(cm);
@@ -1865,7 +1862,7 @@ public class FF5 extends LibraryProgram {
             }
             // Every caller gets a full copy, so each annotation has its own nodes and the cached
             // tree is never placed in a class.
-            return (FunctionCall)_bitmap.fullCopy();
+            return _bitmap.fullCopy();
         }
 
         private void modifyGraphics(FullClassDecl cd, AnnotationNode ann) {
@@ -1896,7 +1893,7 @@ public class FF5 extends LibraryProgram {
                     }
                 }
             }
-            cd.addImport((ImportClause)imp.fullCopy());
+            cd.addImport(imp.fullCopy());
         }
 
 
@@ -1946,7 +1943,7 @@ public class FF5 extends LibraryProgram {
                                     // redeclared class. The replacement loses its redeclare prefix
                                     // and keeps the old declaration's location.
                                     decls.removeChild(j);
-                                    BaseClassDecl d = (BaseClassDecl)((ClassRedeclare)mod).getBaseClassDecl().fullCopy();
+                                    BaseClassDecl d = ((ClassRedeclare)mod).getBaseClassDecl().fullCopy();
                                     d.setRedeclareOpt(new Opt());
                                     d.setLocation(old_decl);
                                     decls.addChild(d);
@@ -1967,7 +1964,6 @@ public class FF5 extends LibraryProgram {
                 }
                 for (ClassDecl c : ((FullClassDecl)superclass).getClassDecls()) {
                     String cname = c.name();
-                    c.qualifiedName();
                     boolean already = false;
                     // A class is skipped if the shell already has a class of that name or imports
                     // something under that name. So a subclass's declaration, or an earlier
@@ -1989,7 +1985,7 @@ public class FF5 extends LibraryProgram {
                         }
                     }
                     if ( ! already ) {
-                        ClassDecl newcd = (ClassDecl)c.fullCopy();
+                        ClassDecl newcd = c.fullCopy();
                         newcd.setLocation(c);
                         shell.addClassDecl(newcd);
                     }
@@ -1999,7 +1995,7 @@ public class FF5 extends LibraryProgram {
                 // those the superclass itself would not resolve.
                 NonLocalExpander expander = new NonLocalExpander((FullClassDecl)superclass, original);
                 for (AbstractEquation eq : ((FullClassDecl)superclass).equations()) {
-                    AbstractEquation copy = (AbstractEquation)eq.fullCopy();
+                    AbstractEquation copy = eq.fullCopy();
                     shell.addEquation(copy);
                     // The location is set before walking, so accesses rebuilt by the expander sit
                     // at the original class.
@@ -2046,7 +2042,7 @@ public class FF5 extends LibraryProgram {
         public EnumClassDecl getFaultType(Component c, String faultname) {
             // Example: component p and fault Leak give a final enumeration
             // "_famefault_p_OperatingModes" with literals Nominal and Leak.
-            EnumClassDecl ecd   = (EnumClassDecl)(((SourceRoot)(c.otyp.root())).getProgram().getEnumBaseDecl()).fullCopy();
+            EnumClassDecl ecd   = ((SourceRoot)c.otyp.root()).getProgram().getEnumBaseDecl().fullCopy();
             String typename     = "_famefault_" + c.comp.name() + "_OperatingModes";
             ecd.setVisibilityType(new PublicVisibilityType());
             ecd.setEncapsulatedOpt(new Opt());
@@ -2142,7 +2138,7 @@ public class FF5 extends LibraryProgram {
          */
         private ClassDecl makeModesShortClassDecl(String classname, ComponentDecl damper) {
             ExtendsClauseShortClass ecsc = new ExtendsClauseShortClass(new PublicVisibilityType(),
-                                                                       (Access)damper.getClassName().fullCopy(),
+                                                                       damper.getClassName().fullCopy(),
                                                                        new Opt(),  // ClassModification
                                                                        new Opt(),  // Annotation
                                                                        new Opt(),  // TypePrefixFlow
@@ -2174,7 +2170,7 @@ public class FF5 extends LibraryProgram {
             // and not nodes that are still waiting to be rewritten.
             applyJastAddRewrites(cd);
 
-            FullClassDecl shell = (cd).fullCopy();
+            FullClassDecl shell = cd.fullCopy();
             shell.setLocation(cd);
 
             // Folding reads the extends clauses of the original cd, not of the shell. So it must
@@ -2240,8 +2236,6 @@ public class FF5 extends LibraryProgram {
                         // _famefaults_p = FAME.Dampers.ElectricalWithConnectEquations".
                         shell.addClassDecl(makeModesShortClassDecl(c.comp.name(), dt.cdecl));
 
-                        DamperType.transformIndices(c.comp.getVarArraySubscripts());
-
                         // The connect equation from the connector to the damper's port_a is added
                         // only after the AccessReplacer walk above. If it were added before, the
                         // walk would also redirect its reference to the connector through port_b.
@@ -2270,7 +2264,6 @@ public class FF5 extends LibraryProgram {
                 } else if ((issues.parameters != null) && issues.parameters.containsKey(c.comp.name())) {
                     FaultInfo f = issues.parameters.get(c.comp.name());
                     logger.debug("specific fault " + f.fault_name + " in " + cd.qualifiedName() + "/" + c.comp.name());
-                    String faultname = f.fault_name + "_" + c.comp.name();
                     ClassDecl faulttype = getParametricClass(c, f);
                     shell.addClassDecl(faulttype);
                     shell.setLocation(cd);
@@ -2294,7 +2287,6 @@ public class FF5 extends LibraryProgram {
             for (ConnectorType ct : ConnectorType.getPowerPairs(power_connectors, fault_amount_is_parameter)) {
                 shell.addComponentDecl(ct.dt.cdecl);
                 shell.addClassDecl(makeModesShortClassDecl(ct.name, ct.dt.cdecl));
-                DamperType.transformArraySubscripts(ct.c1, ct.c2);
                 // The first connector of the pair goes to the bridge's port_a, the second to its
                 // port_b. Both are connected in addition to their damper connections.
                 shell.addEquation(buildConnectEquations(ct.c1.comp.name(), ct.c1.comp.getVarArraySubscripts(), "",
@@ -2307,8 +2299,6 @@ public class FF5 extends LibraryProgram {
                 }
                 shell.setLocation(cd);
             }
-            shell.setLocation(cd);
-
             shell.setLocation(cd);
             // No shell is returned, and so none is recorded, when figureFaults is empty. For
             // example, every port may have been removed after a DamperTypeException while no
